@@ -94,7 +94,7 @@ public class JT extends Applet
 		{
 			public void windowClosing(WindowEvent evt)
 			{
-				// A standalone run has no parent container to return to, so closing exits.
+				// Closing a window of the standalone run exits.
 				if (standalone)
 					System.exit(0);
 				else
@@ -104,6 +104,7 @@ public class JT extends Applet
 		Dimension screenSize = new Dimension(initialSize);
 		frame.resize(screenSize);
 		frame.add("Center", this);
+		frame.validate();
 		redraw();
 	}
 
@@ -412,7 +413,7 @@ public class JT extends Applet
 			{
 			}
 		});
-		scaleBar = new Scrollbar(Scrollbar.HORIZONTAL, 10, 1, 1, 10);
+		scaleBar = new Scrollbar(Scrollbar.HORIZONTAL, 10, 1, 1, 11);
 		scaleBar.addAdjustmentListener(new AdjustmentListener()
 		{
 			public void adjustmentValueChanged(AdjustmentEvent evt)
@@ -501,6 +502,11 @@ public class JT extends Applet
 		JT applet_JT = new JT();
 		// init must come first, because it creates the canvas whose size redraw reads.
 		applet_JT.init();
+		applet_JT.randomizeColors();
+		// f plays the page's part: the applet starts detached and returns to f.
+		f.add("Center", applet_JT);
+		f.resize(800, 600);
+		applet_JT.resize(800, 600);
 		applet_JT.createWindow();
 	}
 }
