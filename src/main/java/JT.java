@@ -83,7 +83,6 @@ public class JT extends Applet
 		initialSize = new Dimension(size());
 		parentContainer = getParent();
 		frame = new Frame("JTiling (c)J.Doe, 1999");
-		frame.show();
 		frame.addComponentListener(new ComponentAdapter()
 		{
 			public void componentResized(ComponentEvent evt)
@@ -103,6 +102,8 @@ public class JT extends Applet
 		});
 		Dimension screenSize = new Dimension(initialSize);
 		frame.resize(screenSize);
+		// Shown only once sized, or the window system may hand back the unsized frame's bounds.
+		frame.show();
 		frame.add("Center", this);
 		frame.validate();
 		redraw();
@@ -144,9 +145,10 @@ public class JT extends Applet
 
 	int floorToInt(double x)
 	{
-		// Casting truncates toward zero, so negative values are moved down one: -2.5 gives -3.
+		// Casting truncates toward zero, so negative values with a fraction are moved down one: -2.5
+		// gives -3 and -2.0 stays -2.
 		int f = (int) x;
-		if (x < 0)
+		if (x < f)
 			f--;
 		return f;
 	}
@@ -486,6 +488,7 @@ public class JT extends Applet
 		add("Center", RIGHT);
 		add("South", south);
 		add("East", east);
+		randomizeColors();
 	}
 
 	public static void main(String[] args)
@@ -502,7 +505,6 @@ public class JT extends Applet
 		JT applet_JT = new JT();
 		// init must come first, because it creates the canvas whose size redraw reads.
 		applet_JT.init();
-		applet_JT.randomizeColors();
 		// f plays the page's part: the applet starts detached and returns to f.
 		f.add("Center", applet_JT);
 		f.resize(800, 600);

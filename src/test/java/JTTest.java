@@ -49,6 +49,8 @@ public class JTTest
 	public void closeAll()
 	{
 		JT.standalone = false;
+		// as on a fresh start, before any colours were drawn
+		JT.edgeColor = Color.black;
 		for (Frame f : Frame.getFrames())
 			f.dispose();
 	}
@@ -156,6 +158,8 @@ public class JTTest
 		assertSame(jt.frame, jt.getParent());
 		assertTrue(jt.frame.isShowing());
 		assertEquals(JT.RIGHT.getWidth(), JT.offscreenImage.getWidth(null));
+		// detached before any draw, the tiles still show against the background
+		assertTrue(pixelsOtherThan(JT.backgroundColor) > 1000);
 		toggleDetach();
 		assertNull(jt.frame);
 		assertSame(page, jt.getParent());
@@ -176,9 +180,12 @@ public class JTTest
 	@Test
 	public void standaloneStartShowsTheColoredTiling()
 	{
-		// as on a fresh start, before any colours were drawn
-		JT.edgeColor = Color.black;
-		startStandalone();
+		// A window shown before it is sized could crash the start now and then, so it is tried often.
+		for (int i = 0; i < 100; i++)
+		{
+			closeAll();
+			startStandalone();
+		}
 		assertTrue(jt.frame.isShowing());
 		assertEquals(10, jt.sides);
 		assertTrue(pixelsOtherThan(JT.backgroundColor) > 1000);
