@@ -102,10 +102,9 @@ public class JT extends Applet
 		});
 		Dimension screenSize = new Dimension(initialSize);
 		frame.resize(screenSize);
+		frame.add("Center", this);
 		// Shown only once sized, or the window system may hand back the unsized frame's bounds.
 		frame.show();
-		frame.add("Center", this);
-		frame.validate();
 		redraw();
 	}
 
