@@ -27,7 +27,7 @@ import java.awt.event.WindowEvent;
 
 public class JT extends Applet
 {
-	static TilingCanvas RIGHT;
+	static TilingCanvas canvas;
 	Button drawButton, saveButton;
 	boolean pending;
 	static Scrollbar scaleBar;
@@ -175,8 +175,8 @@ public class JT extends Applet
 	{
 		// Must run before computeTiling, which copies baseShift into every offset.
 		updateShift();
-		width = RIGHT.getSize().width;
-		height = RIGHT.getSize().height;
+		width = canvas.getSize().width;
+		height = canvas.getSize().height;
 		// The image is rebuilt at the current canvas size and cleared to the background before
 		// tiles are drawn.
 		offscreenImage = createImage(width, height);
@@ -186,7 +186,7 @@ public class JT extends Applet
 		offscreenGraphics.setColor(backgroundColor);
 		offscreenGraphics.fillRect(0, 0, width, height);
 		computeTiling();
-		RIGHT.requestRedraw();
+		canvas.requestRedraw();
 	}
 
 	void computeTiling()
@@ -395,7 +395,7 @@ public class JT extends Applet
 
 	public void init()
 	{
-		RIGHT = new TilingCanvas();
+		canvas = new TilingCanvas();
 		detachBox.addItemListener(new ItemListener()
 		{
 			public void itemStateChanged(ItemEvent evt)
@@ -484,7 +484,7 @@ public class JT extends Applet
 		south.add("Center", scalePanel);
 		setLayout(new BorderLayout());
 		setBackground(Color.lightGray);
-		add("Center", RIGHT);
+		add("Center", canvas);
 		add("South", south);
 		add("East", east);
 		randomizeColors();
@@ -501,13 +501,13 @@ public class JT extends Applet
 				System.exit(0);
 			}
 		});
-		JT applet_JT = new JT();
+		JT applet = new JT();
 		// init must come first, because it creates the canvas whose size redraw reads.
-		applet_JT.init();
+		applet.init();
 		// f plays the page's part: the applet starts detached and returns to f.
-		f.add("Center", applet_JT);
+		f.add("Center", applet);
 		f.resize(800, 600);
-		applet_JT.resize(800, 600);
-		applet_JT.createWindow();
+		applet.resize(800, 600);
+		applet.createWindow();
 	}
 }

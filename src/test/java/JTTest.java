@@ -96,7 +96,7 @@ public class JTTest
 		assertEquals(7, jt.foldCount);
 		assertEquals(7, jt.sides);
 		assertNotNull(jt.faceColors[0]);
-		assertEquals(JT.RIGHT.getWidth(), JT.offscreenImage.getWidth(null));
+		assertEquals(JT.canvas.getWidth(), JT.offscreenImage.getWidth(null));
 		assertTrue(pixelsOtherThan(JT.backgroundColor) > 0);
 	}
 
@@ -157,7 +157,7 @@ public class JTTest
 		toggleDetach();
 		assertSame(jt.frame, jt.getParent());
 		assertTrue(jt.frame.isShowing());
-		assertEquals(JT.RIGHT.getWidth(), JT.offscreenImage.getWidth(null));
+		assertEquals(JT.canvas.getWidth(), JT.offscreenImage.getWidth(null));
 		// detached before any draw, the tiles still show against the background
 		assertTrue(pixelsOtherThan(JT.backgroundColor) > 1000);
 		toggleDetach();
