@@ -71,7 +71,7 @@ public class JT extends Applet
 	double baseShift;
 	double basis[][] = new double[2][2];
 	double basisInverse[][] = new double[2][2];
-	int cell[] = new int[50];
+	int cell[] = new int[maxSides];
 	double directions[][] = new double[maxSides][maxSides];
 	boolean spareFlag;
 	Polygon polygon;
@@ -100,8 +100,7 @@ public class JT extends Applet
 					closeWindow();
 			}
 		});
-		Dimension screenSize = new Dimension(initialSize);
-		frame.resize(screenSize);
+		frame.resize(initialSize);
 		frame.add("Center", this);
 		// Shown only once sized, or the window system may hand back the unsized frame's bounds.
 		frame.show();
@@ -196,9 +195,9 @@ public class JT extends Applet
 		// For odd n both values are (n-1)/2 and for even n they are (n-2)/2, so n=7 gives 3 and
 		// n=10 gives 4.
 		if (isOdd(sides))
-			halfIndex = (int) Math.round((sides - 1) / 2.0);
+			halfIndex = (sides - 1) / 2;
 		else
-			halfIndex = Math.round((sides - 2) / 2);
+			halfIndex = (sides - 2) / 2;
 		if (isOdd(sides))
 			halfSpan = (sides - 1) / 2.0;
 		else
@@ -384,12 +383,6 @@ public class JT extends Applet
 			redraw();
 			return true;
 		}
-		if (evt.target == drawButton)
-		{
-			randomizeColors();
-			redraw();
-			return true;
-		}
 		return false;
 	}
 
@@ -421,7 +414,7 @@ public class JT extends Applet
 			{
 				// Value 5 gives scale 0.5. Scale, shift and loop-order changes only set fields and
 				// show at the next redraw, such as from draw.
-				scale = (float) scaleBar.getValue() / 10.0f;
+				scale = scaleBar.getValue() / 10.0f;
 				scaleLabel.setText("scaling " + Integer.toString(scaleBar.getValue()));
 			}
 		});

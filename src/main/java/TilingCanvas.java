@@ -49,15 +49,13 @@ class TilingCanvas extends Canvas
 	 */
 	public void update(Graphics g)
 	{
-		{
-			canvasWidth = getSize().width;
-			canvasHeight = getSize().height;
-			buffer = createImage(canvasWidth, canvasHeight);
-			bufferGraphics = buffer.getGraphics();
-			bufferGraphics.drawImage(JT.offscreenImage, 0, 0, this);
-			bufferGraphics.setColor(Color.black);
-			bufferGraphics.drawRect(0, 0, canvasWidth - 1, canvasHeight - 1);
-			g.drawImage(buffer, 0, 0, this);
-		}
+		canvasWidth = getSize().width;
+		canvasHeight = getSize().height;
+		buffer = createImage(canvasWidth, canvasHeight);
+		bufferGraphics = buffer.getGraphics();
+		bufferGraphics.drawImage(JT.offscreenImage, 0, 0, this);
+		bufferGraphics.setColor(Color.black);
+		bufferGraphics.drawRect(0, 0, canvasWidth - 1, canvasHeight - 1);
+		g.drawImage(buffer, 0, 0, this);
 	}
 }
