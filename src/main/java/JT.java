@@ -309,9 +309,8 @@ public class JT extends Applet
 		double py[] = new double[4];
 		int ix[] = new int[4];
 		int iy[] = new int[4];
-		double t1[] = new double[2], t2[] = new double[2], t3[] = new double[2];
+		double t1[] = new double[2], t2[] = new double[2];
 		double mag;
-		double m = 10.0 + Math.sqrt(width * width + height * height);
 		double sx = 0.0, sy = 0.0;
 		int arrayPosition = -1;
 		// The tile anchor is the sum of cell[k] times direction k over all families.
