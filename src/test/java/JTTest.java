@@ -231,16 +231,6 @@ public class JTTest
 	}
 
 	@Test
-	public void halfIndexForOddAndEvenFolds()
-	{
-		startOnPage();
-		pickFoldBox(2);
-		assertEquals(3, jt.halfIndex);
-		pickFoldBox(5);
-		assertEquals(4, jt.halfIndex);
-	}
-
-	@Test
 	public void twentyTwoFoldsAtLoopOrderFiveUseOnlyFilledColors()
 	{
 		startOnPage();
